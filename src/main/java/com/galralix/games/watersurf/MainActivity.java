@@ -15,11 +15,17 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.util.List;
 import java.util.Locale;
 
 public class MainActivity extends NativeActivity {
@@ -36,6 +42,7 @@ public class MainActivity extends NativeActivity {
     private String deviceId;
     MainActivity _activity;
     private ProgressDialog progressDialog = null;
+    private BillingClient billingClient;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -187,7 +194,7 @@ public class MainActivity extends NativeActivity {
     /**
      * Messages take the form "name:arg", so "uuid:x" returns "uuid:" plus the device id. Input
      * with no colon, or nothing after it, splits into one element and returns "". An unknown name
-     * throws from getMsg. showad has no case and also returns "".
+     * throws from getMsg. showad hands its argument on to showInterstitial and returns "".
      */
     public String OnCppMessage(String msg) {
         String result="";
@@ -205,6 +212,9 @@ public class MainActivity extends NativeActivity {
                     break;
                 case hello:
                     result="hello:world!";
+                    break;
+                case showad:
+                    showInterstitial(array[1]);
                     break;
                 case exit:
                     exitGame();
@@ -263,18 +273,41 @@ public class MainActivity extends NativeActivity {
     }
 
     private void exitGame() {
+        finish();
     }
 
     public void loadIAB(String base64EncodedPublicKey) {
-        return;
+        billingClient = BillingClient.newBuilder(this).setListener(new PurchasesUpdatedListener() {
+            public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
+                if (responseCode == BillingClient.BillingResponse.OK) {
+                    paymsg="pay:1";
+                } else {
+                    ShowDialog("Error", "Purchase failed: " + responseCode);
+                }
+            }
+        }).build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            public void onBillingSetupFinished(int responseCode) {
+                if (responseCode != BillingClient.BillingResponse.OK) {
+                    ShowDialog("Error", "Problem setting up in-app billing: " + responseCode);
+                }
+            }
+            public void onBillingServiceDisconnected() {
+                Log.d(TAG, "Billing service disconnected.");
+            }
+        });
     }
 
     public String checkBought(String msg){
+        for (Purchase purchase : billingClient.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList()) {
+            if (purchase.getSku().equals(msg)) return msg;
+        }
         return "NONE";
     }
 
     public void Buy(final String SKU_Temp) {
-        return;
+        BillingFlowParams params = BillingFlowParams.newBuilder().setSku(SKU_Temp).setType(BillingClient.SkuType.INAPP).build();
+        billingClient.launchBillingFlow(_activity, params);
     }
 
     /**
@@ -324,7 +357,7 @@ public class MainActivity extends NativeActivity {
     }
 
     public String Stoploading(String message) {
-        if(progressDialog != null) progressDialog.setProgress(1);
+        if(progressDialog != null) progressDialog.dismiss();
         return message;
     }
 

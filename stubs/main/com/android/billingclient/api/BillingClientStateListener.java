@@ -1,0 +1,8 @@
+// Stand-in for the Play store's billing: told when the billing connection is set up or lost.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(int responseCode);
+
+    void onBillingServiceDisconnected();
+}
