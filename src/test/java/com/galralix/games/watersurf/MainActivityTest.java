@@ -2,6 +2,7 @@ package com.galralix.games.watersurf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -198,7 +199,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         activity.loadIAB("key");
         idle();
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("NONE", activity.checkBought("coins_100"));
         activity.Buy("coins_100");
         idle();

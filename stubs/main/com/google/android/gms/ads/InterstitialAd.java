@@ -10,7 +10,7 @@ import android.os.Looper;
 public final class InterstitialAd {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private AdListener listener = new AdListener() { };
+    private AdListener listener;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
