@@ -267,8 +267,8 @@ public class MainActivity extends NativeActivity {
             WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
             // 获取WiFi连接信息
             WifiInfo info = wifi.getConnectionInfo();
-            // Colons are stripped, so a1:b2:c3:d4:e5:f6 becomes a1b2c3d4e5f6.
-            deviceId  = info.getMacAddress().replaceAll(":", "").trim();            //删除所有冒号，和多余空格
+            // Colons are stripped, so a1:b2:c3:d4:e5:f6 becomes a1b2c3d4e5f6; with no MAC it stays null.
+            if (info.getMacAddress() != null) deviceId  = info.getMacAddress().replaceAll(":", "").trim();            //删除所有冒号，和多余空格
         }
     }
 
@@ -357,7 +357,12 @@ public class MainActivity extends NativeActivity {
     }
 
     public String Stoploading(String message) {
-        if(progressDialog != null) progressDialog.dismiss();
+        // Queued after the loading runnable, so a dialog not yet shown is still dismissed.
+        _activity.runOnUiThread(new Runnable() {
+            public void run() {
+                if(progressDialog != null) progressDialog.dismiss();
+            }
+        });
         return message;
     }
 

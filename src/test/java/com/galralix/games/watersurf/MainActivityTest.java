@@ -68,6 +68,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withoutTelephonyIdOrWifiMacTheGameStillStarts() {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setMacAddress(null);
+        shadowOf(controller.get().getSystemService(WifiManager.class)).setConnectionInfo(info);
+        assertEquals("hello:world!", start().OnCppMessage("hello:1"));
+    }
+
+    @Test
     public void analyticsSessionOpensOnStartAndEndsOnStop() {
         controller.create().start();
         assertTrue(logged("Session started with key YOUR_FLURRY_API_KEY"));
@@ -171,6 +179,16 @@ public class MainActivityTest {
         assertEquals("Loading", shadowOf((ProgressDialog) dialog).getMessage());
         assertEquals("Done", activity.Stoploading("Done"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void loadingStoppedFromTheGameThreadBeforeItShowsIsDismissed() throws InterruptedException {
+        MainActivity activity = start();
+        Thread game = new Thread(() -> activity.Stoploading(activity.Startloading("Loading")));
+        game.start();
+        game.join();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
