@@ -59,20 +59,21 @@ public class MainActivityTest {
         assertEquals("pay:0", activity.OnCppMessage("pay:1"));
     }
 
+    private MainActivity startWithWifiMac(String mac) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setMacAddress(mac);
+        shadowOf(controller.get().getSystemService(WifiManager.class)).setConnectionInfo(info);
+        return start();
+    }
+
     @Test
     public void withoutTelephonyIdTheDeviceIdIsTheWifiMacWithoutColons() {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setMacAddress("a1:b2:c3:d4:e5:f6");
-        shadowOf(controller.get().getSystemService(WifiManager.class)).setConnectionInfo(info);
-        assertEquals("uuid:a1b2c3d4e5f6", start().OnCppMessage("uuid:1"));
+        assertEquals("uuid:a1b2c3d4e5f6", startWithWifiMac("a1:b2:c3:d4:e5:f6").OnCppMessage("uuid:1"));
     }
 
     @Test
     public void withoutTelephonyIdOrWifiMacTheGameStillStarts() {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setMacAddress(null);
-        shadowOf(controller.get().getSystemService(WifiManager.class)).setConnectionInfo(info);
-        assertEquals("hello:world!", start().OnCppMessage("hello:1"));
+        assertEquals("hello:world!", startWithWifiMac(null).OnCppMessage("hello:1"));
     }
 
     @Test
