@@ -55,16 +55,15 @@ public class MainActivity extends NativeActivity {
     }
 
     /**
-     * AD_ID is used only on the first call; later calls reuse the existing ad unit. Both runnables
+     * adUnitId is used only on the first call; later calls reuse the existing ad unit. Both runnables
      * are queued on the UI thread in order, so the ad exists before the load step reads it.
      */
-    public void loadInterstitial(String AD_ID) {
+    public void loadInterstitial(String adUnitId) {
         if (interstitialAd==null ) {
-            final String AD_UNIT_id = AD_ID;
             _activity.runOnUiThread(new Runnable() {
                 public void run() {
                     interstitialAd = new InterstitialAd(_activity);
-                    interstitialAd.setAdUnitId(AD_UNIT_id);
+                    interstitialAd.setAdUnitId(adUnitId);
                     adlistener = new AdListener() {
                         @Override
                         public void onAdLoaded() {
