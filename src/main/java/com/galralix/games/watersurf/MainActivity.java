@@ -366,12 +366,12 @@ public class MainActivity extends NativeActivity {
     }
 
     public int isChinese() {
-        Locale mLocale = getResources().getConfiguration().locale;
-        String country = mLocale.getLanguage();
-        Log.d(TAG,"Local language is: " + country);
+        Locale locale = getResources().getConfiguration().locale;
+        String language = locale.getLanguage();
+        Log.d(TAG,"Local language is: " + language);
         // getLanguage gives the language code, so both simplified and traditional Chinese locales
         // return 1.
-        if(country.endsWith("zh")) return 1;
+        if(language.endsWith("zh")) return 1;
         return 0;
     }
 
