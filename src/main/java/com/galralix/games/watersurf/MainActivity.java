@@ -304,8 +304,8 @@ public class MainActivity extends NativeActivity {
         return "NONE";
     }
 
-    public void Buy(final String SKU_Temp) {
-        BillingFlowParams params = BillingFlowParams.newBuilder().setSku(SKU_Temp).setType(BillingClient.SkuType.INAPP).build();
+    public void Buy(final String sku) {
+        BillingFlowParams params = BillingFlowParams.newBuilder().setSku(sku).setType(BillingClient.SkuType.INAPP).build();
         billingClient.launchBillingFlow(_activity, params);
     }
 
